@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import appleid.AppleTokenEndpoint;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -33,6 +35,7 @@ public class AirHostExample {
 
     /** Hands contexts an Activity and the host's event sink; background tasks run when they are started. */
     public static Activity start(BiConsumer<String, String> events) {
+        AppleTokenEndpoint.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FREContext.hostEvents = events;
         return FREContext.hostActivity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -90,7 +90,7 @@ public class AppleAccessTokenTask
                 String   userDataJson  = new String( Base64.decode( splittedToken, Base64.DEFAULT ) );
                 JSONObject userDataJsonObject = new JSONObject( userDataJson );
                 Logger.d(TAG, "doInBackground(): userDataJsonObject: %s", userDataJsonObject.toString() );
-                user = userDataJsonObject.getString( "iat" );
+                user = userDataJsonObject.getString( "sub" );
             }
             catch (Exception e)
             {
