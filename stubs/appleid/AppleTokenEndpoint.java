@@ -1,6 +1,7 @@
 // Stand-in for Apple's sign-in token endpoint, https://appleid.apple.com/auth/token (a sign-in service:
 // not rebuilt). The host and the tests install it once per JVM as the https handler: it reads the posted
-// form and answers the tokens that it makes from the posted code. Any other https host fails as unknown.
+// form and answers the tokens that it makes from the posted code, or HTTP 400 for an empty code. Any other
+// https host fails as unknown.
 package appleid;
 
 import java.io.ByteArrayInputStream;
@@ -83,13 +84,16 @@ public final class AppleTokenEndpoint extends URLStreamHandler {
         };
     }
 
-    private static String answer(String form) {
+    private static String answer(String form) throws IOException {
         Map<String, String> fields = new HashMap<>();
         for (String pair : form.split("&")) {
             String[] field = pair.split("=", 2);
             fields.put(field[0], field.length > 1 ? URLDecoder.decode(field[1], StandardCharsets.UTF_8) : "");
         }
         String code = fields.get("code");
+        if (code.isEmpty()) {
+            throw new IOException("Server returned HTTP response code: 400 for URL: https://appleid.apple.com/auth/token");
+        }
         String payload = String.format("{\"iss\":\"https://appleid.apple.com\",\"aud\":\"%s\",\"sub\":\"user.%s\",\"iat\":%d}",
                 fields.get("client_id"), code, System.currentTimeMillis() / 1000);
         String idToken = base64Url("{\"alg\":\"none\"}") + "." + base64Url(payload) + ".";

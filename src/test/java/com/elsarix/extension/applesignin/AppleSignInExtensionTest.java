@@ -88,7 +88,7 @@ public class AppleSignInExtensionTest
             throws Exception
     {
         login( ",\"shouldRetrieveTokens\":true" );
-        AirHostExample.redirect( REDIRECT + "?success=true&code=c-2" );
+        AirHostExample.redirect( REDIRECT + "?success=true&code=c-2~~~" );
         JSONObject credential = event( "applesignin:success" );
         String idToken = decoded( credential.getString( "identityToken" ) );
         String payload = new String( java.util.Base64.getUrlDecoder().decode( idToken.split( "\\." )[1] ) );
@@ -108,6 +108,11 @@ public class AppleSignInExtensionTest
         AirHostExample.redirect( REDIRECT + "?success=false" );
         assertEquals( "Login failed", event( "applesignin:error" ).getString( "message" ) );
         assertFalse( ShadowDialog.getLatestDialog().isShowing() );
+
+        _events.clear();
+        login( ",\"shouldRetrieveTokens\":true" );
+        AirHostExample.redirect( REDIRECT + "?success=true&code=" );
+        assertEquals( "Login failed", event( "applesignin:error" ).getString( "message" ) );
 
         _events.clear();
         login( "" );

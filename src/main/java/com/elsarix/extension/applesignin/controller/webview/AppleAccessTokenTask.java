@@ -81,13 +81,14 @@ public class AppleAccessTokenTask
             catch (Exception e)
             {
                 e.printStackTrace();
+                return null;
             }
 
             String user = "";
             try
             {
                 String   splittedToken = idToken.split("\\.")[1];
-                String   userDataJson  = new String( Base64.decode( splittedToken, Base64.DEFAULT ) );
+                String   userDataJson  = new String( Base64.decode( splittedToken, Base64.URL_SAFE ) );
                 JSONObject userDataJsonObject = new JSONObject( userDataJson );
                 Logger.d(TAG, "doInBackground(): userDataJsonObject: %s", userDataJsonObject.toString() );
                 user = userDataJsonObject.getString( "sub" );
@@ -111,14 +112,18 @@ public class AppleAccessTokenTask
         {
             e.printStackTrace();
         }
-        return null;
+        return response;
     }
 
     @Override
     protected void onPostExecute(String s)
     {
         if (_listener != null) {
-            _listener.onComplete(_credential);
+            if (s == null) {
+                _listener.onError();
+            } else {
+                _listener.onComplete(_credential);
+            }
         }
     }
 
