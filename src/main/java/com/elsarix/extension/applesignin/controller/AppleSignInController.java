@@ -36,7 +36,7 @@ public class AppleSignInController
 
     public boolean isSupported()
     {
-        return (Build.VERSION.SDK_INT >= 14);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public void loginWithAppleId( AppleSignInOptions options )

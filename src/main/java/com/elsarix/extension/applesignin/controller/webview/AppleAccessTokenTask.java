@@ -87,8 +87,8 @@ public class AppleAccessTokenTask
             String user = "";
             try
             {
-                String   splittedToken = idToken.split("\\.")[1];
-                String   userDataJson  = new String( Base64.decode( splittedToken, Base64.URL_SAFE ) );
+                String   payload      = idToken.split("\\.")[1];
+                String   userDataJson = new String( Base64.decode( payload, Base64.URL_SAFE ) );
                 JSONObject userDataJsonObject = new JSONObject( userDataJson );
                 Logger.d(TAG, "doInBackground(): userDataJsonObject: %s", userDataJsonObject.toString() );
                 user = userDataJsonObject.getString( "sub" );

@@ -66,14 +66,12 @@ public class AppleSignInWebView
         _dialog.show();
 
         try {
-            Rect view = new Rect();
-            _activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(view);
+            Rect visibleFrame = new Rect();
+            _activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
             ViewGroup.LayoutParams layoutParams = _webView.getLayoutParams();
-            double width = (double) view.width();
-            layoutParams.width = (int) Math.floor(width * 0.9);
-            double height = (double) view.height();
-            layoutParams.height = (int) Math.floor(height * 0.9);
+            layoutParams.width = (int) Math.floor(visibleFrame.width() * 0.9);
+            layoutParams.height = (int) Math.floor(visibleFrame.height() * 0.9);
             _webView.setLayoutParams(layoutParams);
         } catch( Exception e ) {
             e.printStackTrace();
@@ -85,7 +83,7 @@ public class AppleSignInWebView
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
                 // prevent dismissal of dialog on back button click and report a cancellation instead
-                if ((keyCode == KeyEvent.KEYCODE_BACK))
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
                     if (_listener != null) {
                         _listener.onCancelled();
@@ -176,9 +174,6 @@ public class AppleSignInWebView
                 }
                 if (url.contains("last_name")) {
                     credential.fullName.familyName = uri.getQueryParameter("last_name");
-                }
-                if (url.contains("first_name")) {
-                    credential.fullName.givenName = uri.getQueryParameter("first_name");
                 }
 
                 if( _options.shouldRetrieveTokens ) {
