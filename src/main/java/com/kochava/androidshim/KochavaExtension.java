@@ -19,7 +19,7 @@ public class KochavaExtension implements FREExtension {
 	 */
 
 	@Override
-	public final FREContext createContext(String extId) {
+	public final FREContext createContext(String contextType) {
 		return new KochavaExtensionContext();
 	}
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class KochavaExtensionContext
 		extends
-		com.adobe.fre.FREContext
+		FREContext
 		implements
 		AttributionUpdateListener,
 		ConsentStatusChangeListener {
@@ -426,12 +426,12 @@ public class KochavaExtensionContext
 		// Wrapper Data
 		final String wrapperNameString = input.optString("wrapperNameString", "");
 		final String wrapperVersionString = input.optString("wrapperVersionString", "");
-		final String wrapperBuildDateStringObject = input.optString("wrapperBuildDateString", "");
+		final String wrapperBuildDateString = input.optString("wrapperBuildDateString", "");
 
 		// Set Wrapper Data
 		Tracker.ext(
 				wrapperNameString + ' ' + wrapperVersionString,
-				wrapperBuildDateStringObject
+				wrapperBuildDateString
 		);
 
 		input.remove("wrapperNameString");
@@ -937,16 +937,16 @@ public class KochavaExtensionContext
 		@Override
 		public FREObject call(final FREContext context, final FREObject[] args) {
 
-			FREObject freob = null;
+			FREObject returned = null;
 
 			try {
-				freob = FREObject.newObject(
+				returned = FREObject.newObject(
 						Tracker.isSleep()
 				);
 			} catch (Exception e) {
 				Log.e(TAG, Log.getStackTraceString(e));
 			}
-			return freob;
+			return returned;
 		}
 	}
 
